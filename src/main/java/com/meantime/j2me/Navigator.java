@@ -36,7 +36,7 @@ public final class Navigator {
     Screen current;
     private int layer;
     int screenId;
-    private int code;
+    int code;
     /** Switches asked for, each {layer, screen, code, clear history, push}; one is made a frame. */
     private final Vector pending = new Vector();
     /** The screens left, each {layer, screen, code}. */

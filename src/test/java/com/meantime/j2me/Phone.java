@@ -19,15 +19,19 @@ final class Phone {
 
     static MIDletController program;
 
-    /** Starts the program unless it runs, and shows screen id. */
     static void start(int id) throws Exception {
+        start(id, -1);
+    }
+
+    /** Starts the program unless it runs, and shows screen id with code. */
+    static void start(int id, int code) throws Exception {
         if (program == null || MIDletBridge.getCurrentMIDlet() != program) {
             Headless.main(new String[] {"--rms", "memory", "--appclassloader", "system", MIDletController.class.getName()});
             waitFor("start", () -> MIDletBridge.getCurrentMIDlet() instanceof MIDletController
                     && ((MIDletController) MIDletBridge.getCurrentMIDlet()).navigator != null);
             program = (MIDletController) MIDletBridge.getCurrentMIDlet();
         }
-        program.navigator.send(0, id, -1, true, false);
+        program.navigator.send(0, id, code, true, false);
         waitFor(id);
     }
 
@@ -55,12 +59,28 @@ final class Phone {
         }
     }
 
-    /** The colour of pixel x, y of what the program paints now. */
-    static int pixel(int x, int y) {
+    /** The colours of what the program paints now, a row after the other. */
+    static int[] screen() {
         Image image = Image.createImage(176, 220);
         MIDletBridge.getMIDletAccess(program).getDisplayAccess().paint(image.getGraphics());
-        int[] rgb = new int[1];
-        image.getRGB(rgb, 0, 1, x, y, 1, 1);
-        return rgb[0] & 0xffffff;
+        int[] rgb = new int[176 * 220];
+        image.getRGB(rgb, 0, 176, 0, 0, 176, 220);
+        for (int i = 0; i < rgb.length; i++) rgb[i] &= 0xffffff;
+        return rgb;
+    }
+
+    static int pixel(int x, int y) {
+        return screen()[y * 176 + x];
+    }
+
+    /** Whether colour is painted anywhere in the rectangle x, y, w, h. */
+    static boolean shows(int colour, int x, int y, int w, int h) {
+        int[] rgb = screen();
+        for (int i = y; i < y + h; i++) {
+            for (int j = x; j < x + w; j++) {
+                if (rgb[i * 176 + j] == colour) return true;
+            }
+        }
+        return false;
     }
 }
