@@ -177,7 +177,7 @@ public class EntryTest {
     public void tableRanksTheFiveLargestThenTheLatestAndIsKept() throws Exception {
         form();
         save('2', DOWN, '5');
-        int[] numbers = {'9', '1', '7', '3', '8', '2'};
+        int[] numbers = {'9', '2', '7', '3', '8', '1'};
         for (int number : numbers) {
             form(); // in number mode, with the remembered name
             save(number);
@@ -185,7 +185,7 @@ public class EntryTest {
         readAgain();
         start(15);
         assertEquals(Arrays.asList(1, (byte) 0, "A", "9", 2, (byte) 0, "A", "8", 3, (byte) 0, "A", "7",
-                4, (byte) 0, "A", "5", 5, (byte) 0, "A", "3", 6, (byte) 0, "A", "2"), ScoreStore.getInstance().records);
+                4, (byte) 0, "A", "5", 5, (byte) 0, "A", "3", 7, (byte) 0, "A", "1"), ScoreStore.getInstance().records);
         press(RIGHT_SOFT);
         waitFor(3);
     }
