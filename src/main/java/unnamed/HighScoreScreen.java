@@ -49,7 +49,7 @@ public final class HighScoreScreen extends Screen {
             "TUV8", "WXYZ9"
     };
     // score database
-    private static String[][] scores = (String[][]) null; //names and zero-padded numbers
+    private static String[][] scores = null; //names and zero-padded numbers
     private static int[] scoreValues = null;
     private static byte[] scoreLevels = null;
 
@@ -206,7 +206,7 @@ public final class HighScoreScreen extends Screen {
         logoImage = null;
         headerLines = null;
         lines = null;
-        itemLines = (String[][]) null;
+        itemLines = null;
         // free the fonts
         freeFont(1);
         freeFont(0);
@@ -295,7 +295,7 @@ public final class HighScoreScreen extends Screen {
         } else if (screenId == 6) {
             backMenuSprite.setFrame(1);
             backMenuSprite.draw(g);
-            int x = 0, y = 83;
+            int y = 83;
             for (int i = 0; i < lines.length; i++) {
                 drawText(0, lines[i], 88, y, Graphics.TOP | Graphics.HCENTER, g);
                 y += fontHeight(0) + 1;
@@ -321,12 +321,10 @@ public final class HighScoreScreen extends Screen {
             drawMessage(g);
             drawRightKey(g, Resources.strings[17]);
         } else if (screenId == 13 || screenId == 17 || screenId == 8 || screenId == 16 || screenId == 9) {
-            {
-                drawBackMenu(g);
-                drawHeader(g);
-                drawLines(g); /* the real text */
-                drawLeftKey(g, Resources.strings[16]);
-            }
+            drawBackMenu(g);
+            drawHeader(g);
+            drawLines(g); /* the real text */
+            drawLeftKey(g, Resources.strings[16]);
         } else if (screenId == 15) {
             //score screen
             drawBackMenu(g);
@@ -350,8 +348,7 @@ public final class HighScoreScreen extends Screen {
 
     private void drawHeader(Graphics g) {
         if (headerLines != null) {
-            int x = 0, y = 6;
-            drawTextLines(0, headerLines, 88, y, 0, headerLines.length, Graphics.TOP | Graphics.HCENTER, g);
+            drawTextLines(0, headerLines, 88, 6, 0, headerLines.length, Graphics.TOP | Graphics.HCENTER, g);
         }
     }
 
@@ -509,7 +506,7 @@ public final class HighScoreScreen extends Screen {
     }
 
     private void drawMessage(Graphics g) {
-        String[] m = null;
+        String[] m;
         // The message is picked from resultCode the same way as in buildMessage(), and it is
         // rewrapped on every paint. -6 appends the first element of ScoreStore.records.
         if (resultCode == -6) {
@@ -601,7 +598,7 @@ public final class HighScoreScreen extends Screen {
             lastKeyTime = 0;
             inputMode--;
             //the screen without the lower options only has two modes
-            if (inputMode < 0) {
+            if (inputMode < modeLetters) {
                 if (screenId == 11) inputMode = modeNumber;
                 else inputMode = modeOptionC;
             }
@@ -818,7 +815,7 @@ public final class HighScoreScreen extends Screen {
         // not by paragraphs.
         String[] result = new String[x];
         for (int i = 0, n = 0; i < v.size(); i++) {
-            String[] lines2 = (String[]) (String[]) v.elementAt(i);
+            String[] lines2 = (String[]) v.elementAt(i);
             System.arraycopy(lines2, 0, result, n, lines2.length);
             n += lines2.length;
         }
@@ -826,7 +823,7 @@ public final class HighScoreScreen extends Screen {
     }
 
     private String[] buildMessage() {
-        String[] s = null;
+        String[] s;
         if (resultCode == -6) {
             s = Screen.wrapText(1, Resources.strings[49] + ScoreStore.getInstance().records.elementAt(0), 150);
         } else if (resultCode == -7 || resultCode == -5) {
@@ -849,7 +846,7 @@ public final class HighScoreScreen extends Screen {
         } else if (screenId == 19 || screenId == 18 || screenId == 21) {
             // One step per line. When all lines fit, maxScroll is 0 or negative, and scrolling and
             // the arrows stay disabled.
-            maxScroll = (lines.length - visibleCount) / 1;
+            maxScroll = lines.length - visibleCount;
         }
     }
 
