@@ -9,7 +9,7 @@ import javax.microedition.lcdui.Image;
 
 public final class HighScoreScreen extends Screen {
     private int frameCounter = 0;
-    private int blinkTimer; //how long we're waiting, expressed in number of update()
+    private int titleTimer; //how long we're waiting, expressed in number of update()
     private Image logoImage; //logo
     private boolean blinkOn; //oscillates to flash some text
     private Sprite backMenuSprite;
@@ -50,7 +50,7 @@ public final class HighScoreScreen extends Screen {
     };
     // score database
     private static String[][] scores = null; //names and zero-padded numbers
-    private static int[] scoreValues = null;
+    private static int[] scoreRanks = null;
     private static byte[] scoreLevels = null;
 
     /**
@@ -231,12 +231,12 @@ public final class HighScoreScreen extends Screen {
                 MIDletController.getInstance().navigator.send(0, 3, -1, true, false);
             }
         } else if (screenId == 1 /*title*/) {
-            blinkTimer++;
+            titleTimer++;
             // The title screen moves on by itself after 15 updates, with no key press needed.
-            if ((blinkTimer % 15) == 0) {
+            if ((titleTimer % 15) == 0) {
                 MIDletController.getInstance().navigator.send(0, 2, -1, true, false);
                 //reset the counter
-                blinkTimer = 0;
+                titleTimer = 0;
             }
         } else if (screenId == 18 || screenId == 19 || screenId == 20 || screenId == 21) {
             handleDialogKeys(i);
@@ -673,16 +673,16 @@ public final class HighScoreScreen extends Screen {
     }
 
     private void loadScores() {
-        // records holds 4 elements per entry, in this order: Integer value, Byte level, String
+        // records holds 4 elements per entry, in this order: Integer rank, Byte level, String
         // name and String number. Any leftover elements beyond a multiple of 4 are ignored.
         Vector items = ScoreStore.getInstance().records;
         int n = items.size() / 4, i;
         scores = new String[2][n];
-        scoreValues = new int[n];
+        scoreRanks = new int[n];
         scoreLevels = new byte[n];
         // n is reused here as the read cursor into records. It advances by 4 for each entry.
         for (i = 0, n = 0; i < scores[0].length; i++) {
-            scoreValues[i] = ((Integer) items.elementAt(n++)).intValue();
+            scoreRanks[i] = ((Integer) items.elementAt(n++)).intValue();
             scoreLevels[i] = ((Byte) items.elementAt(n++)).byteValue();
             scores[0][i] = (String) items.elementAt(n++);
             // pad the number with leading zeros
@@ -702,15 +702,15 @@ public final class HighScoreScreen extends Screen {
         g.setColor(0x86bb71);
         g.fillRect(12, 34, 152, 139);
         for (i = 0; i < scores[0].length; i++) {
-            // A single "..." row is inserted before the first entry whose value is above 5.
-            if (scoreValues[i] > 5 && !b) {
+            // A single "..." row is inserted before the first entry whose rank is above 5.
+            if (scoreRanks[i] > 5 && !b) {
                 drawText(1, "...", 88, y, Graphics.HCENTER | Graphics.VCENTER, g);
                 // don't draw this again
                 y += fontHeight(1);
                 b = true;
             }
-            // draw score number
-            drawText(1, String.valueOf(scoreValues[i]), 40, y, Graphics.LEFT | Graphics.TOP, g);
+            // draw the rank
+            drawText(1, String.valueOf(scoreRanks[i]), 40, y, Graphics.LEFT | Graphics.TOP, g);
             // Entry i shows its name for (i + 1) seconds after lastKeyTime and then its number, so
             // the swap ripples down the list. lastKeyTime is shared with the name editor. When it
             // is 0, every entry starts on its number, and the cycle restarts on the first paint.
