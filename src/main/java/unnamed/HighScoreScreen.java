@@ -225,9 +225,9 @@ public final class HighScoreScreen extends Screen {
             blinkOn = !blinkOn;
             frameCounter = 0;
         }
-        int i = MIDletController.getInstance().navigator.readKeys(false);
+        int keys = MIDletController.getInstance().navigator.readKeys(false);
         if (screenId == 2) {
-            if (i != 0) {
+            if (keys != 0) {
                 MIDletController.getInstance().navigator.send(0, 3, -1, true, false);
             }
         } else if (screenId == 1 /*title*/) {
@@ -239,27 +239,27 @@ public final class HighScoreScreen extends Screen {
                 titleTimer = 0;
             }
         } else if (screenId == 18 || screenId == 19 || screenId == 20 || screenId == 21) {
-            handleDialogKeys(i);
+            handleDialogKeys(keys);
         } else if (screenId == 10 || screenId == 11) {
-            handleKeys(i);
+            handleKeys(keys);
         } else if (screenId == 14) {
-            if ((i & 0x1000) != 0) {
+            if ((keys & 0x1000) != 0) {
                 MIDletController.getInstance().navigator.goBack();
             }
         } else if (screenId == 13) {
             // These screens draw only the left soft-key label, and only bit 0x4000 is acted on
             // here.
-            if ((i & 0x4000) != 0)
+            if ((keys & 0x4000) != 0)
                 MIDletController.getInstance().navigator.send(0, resultCode, -1, true, false);
         } else if (screenId == 17) {
-            if ((i & 0x4000) != 0)
+            if ((keys & 0x4000) != 0)
                 MIDletController.getInstance().navigator.send(0, 3, -1, true, false);
         } else if (screenId == 8 || screenId == 16 || screenId == 9) {
-            if ((i & 0x4000) != 0)
+            if ((keys & 0x4000) != 0)
                 MIDletController.getInstance().navigator.send(0, 10, resultCode, true, false);
         } else if (screenId == 15) {
             // score screen
-            if ((i & 0x1000) != 0) {
+            if ((keys & 0x1000) != 0) {
                 MIDletController.getInstance().navigator.send(0, 3, -1, true, false);
             }
         }
@@ -354,20 +354,20 @@ public final class HighScoreScreen extends Screen {
 
     private void drawScrollList(Graphics g) {
         // whether the scroll thumb is shown
-        boolean b = false;
+        boolean thumbShown = false;
         int frameWidth;
         g.setColor(0x86bb71);
         g.fillRect(listBounds[0], listBounds[1], listBounds[2], listBounds[3]);
         if (screenId == 19 || screenId == 18 || screenId == 21) {
             // compare list limits against visible bounds
-            b = lines.length > visibleCount;
+            thumbShown = lines.length > visibleCount;
         } else if (screenId == 20) {
-            b = true;
+            thumbShown = true;
         }
         // scroll bar
         g.setColor(0xffffff);
         g.fillRect(160, 62, 1, 126);
-        if (b) {
+        if (thumbShown) {
             // scrollImage is a strip of 8 equal frames, and frame 6 is the thumb. The same image
             // is also cut into 16 px bullet cells for screen 20.
             frameWidth = scrollImage.getWidth() / 8;
@@ -393,23 +393,23 @@ public final class HighScoreScreen extends Screen {
     }
 
     private void drawScrollBar(Graphics g) {
-        int w;
-        boolean b = false, a = false;
+        int x;
+        boolean canScrollDown = false, canScrollUp = false;
         // The two arrows sit side by side, and the pair is centred on the 176 px screen.
-        w = (176 - 2 * arrowImage.getWidth()) / 2;
+        x = (176 - 2 * arrowImage.getWidth()) / 2;
         if (screenId == 19 || screenId == 18 || screenId == 21) {
             // If maxScroll is 0 or negative because all lines fit, neither arrow is drawn.
-            b = scrollStep < maxScroll;
-            a = scrollStep > 0;
+            canScrollDown = scrollStep < maxScroll;
+            canScrollUp = scrollStep > 0;
         } else if (screenId == 20) {
-            b = scrollStep < maxScroll;
-            a = scrollStep > 0;
+            canScrollDown = scrollStep < maxScroll;
+            canScrollUp = scrollStep > 0;
         }
-        if (b) {
-            Resources.drawRegion(g, arrowImage, 0, 0, arrowImage.getWidth(), arrowImage.getHeight(), 0, w, 190, Graphics.TOP | Graphics.LEFT);
+        if (canScrollDown) {
+            Resources.drawRegion(g, arrowImage, 0, 0, arrowImage.getWidth(), arrowImage.getHeight(), 0, x, 190, Graphics.TOP | Graphics.LEFT);
         }
-        if (a) {
-            Resources.drawRegion(g, arrowImage, 0, 0, arrowImage.getWidth(), arrowImage.getHeight(), 1, w + arrowImage.getWidth(), 190, Graphics.TOP | Graphics.LEFT);
+        if (canScrollUp) {
+            Resources.drawRegion(g, arrowImage, 0, 0, arrowImage.getWidth(), arrowImage.getHeight(), 1, x + arrowImage.getWidth(), 190, Graphics.TOP | Graphics.LEFT);
         }
     }
 
@@ -520,8 +520,8 @@ public final class HighScoreScreen extends Screen {
         drawTextLines(1, m, 16, 40, 0, m.length, Graphics.TOP | Graphics.LEFT, g);
     }
 
-    private void handleKeys(int i) {
-        if ((i & 0x4000) != 0) {
+    private void handleKeys(int keys) {
+        if ((keys & 0x4000) != 0) {
             if (inputMode == modeOptionA) {
                 MIDletController.getInstance().navigator.send(0, 9, resultCode);
             } else if (inputMode == modeOptionB) {
@@ -540,7 +540,7 @@ public final class HighScoreScreen extends Screen {
                     MIDletController.getInstance().navigator.send(0, 14, resultCode);
                 }
             }
-        } else if ((i & 0x1000) != 0) {
+        } else if ((keys & 0x1000) != 0) {
             if (screenId == 10) {
                 MIDletController.getInstance().navigator.send(0, 3, -1);
             } else if (screenId == 11) {
@@ -548,22 +548,22 @@ public final class HighScoreScreen extends Screen {
             } else {
                 MIDletController.getInstance().navigator.goBack();
             }
-        } else if ((i & 0x1ff8000) != 0) {
+        } else if ((keys & 0x1ff8000) != 0) {
             if (inputMode == modeLetters) {
-                cycleLetter(keyDigit(i));
+                cycleLetter(keyDigit(keys));
             } else if (inputMode == modeNumber) {
                 // append the digit, limited to digitLimit characters
                 if (numberBuffer.length() < digitLimit) {
                     // Digits are appended until digitLimit (6) is reached. After that each new
                     // digit replaces the last one, so "123456" followed by 7 gives "123457".
-                    numberBuffer.append(String.valueOf(keyDigit(i)).charAt(0));
+                    numberBuffer.append(String.valueOf(keyDigit(keys)).charAt(0));
                 } else {
                     // replace last with the key event
                     numberBuffer.
-                            setCharAt(numberBuffer.length() - 1, String.valueOf(keyDigit(i)).charAt(0));
+                            setCharAt(numberBuffer.length() - 1, String.valueOf(keyDigit(keys)).charAt(0));
                 }
             }
-        } else if ((i & 4) != 0) {
+        } else if ((keys & 4) != 0) {
             if (inputMode == modeNumber) {
                 if (numberBuffer.length() > 0) {
                     numberBuffer.setLength(numberBuffer.length() - 1);
@@ -579,7 +579,7 @@ public final class HighScoreScreen extends Screen {
                 nameBuffer.setCharAt(nameBuffer.length() - 1, ' ');
             }
             lastKeyTime = 0; //abort current sequence
-        } else if ((i & 0x40) != 0) {
+        } else if ((keys & 0x40) != 0) {
             // abort current sequence and skip to next mode
             lastKeyTime = 0;
             inputMode++;
@@ -593,7 +593,7 @@ public final class HighScoreScreen extends Screen {
                         && nameBuffer.charAt(nameBuffer.length() - 1) != ' ')
                     nameBuffer.append(' ');
             }
-        } else if ((i & 2) != 0) {
+        } else if ((keys & 2) != 0) {
             // abort current sequence and skip to prev mode
             lastKeyTime = 0;
             inputMode--;
@@ -619,10 +619,10 @@ public final class HighScoreScreen extends Screen {
         }
     }
 
-    private void cycleLetter(int i) {
+    private void cycleLetter(int digit) {
         // A different key pressed during a running multi-tap sequence accepts the current letter
         // and opens a new slot first, if there is room.
-        if ((lastDigit != i)
+        if ((lastDigit != digit)
                 && (lastKeyTime != 0)
                 && (nameBuffer.length() <= maxNameLength - 1)) {
             // auto space
@@ -634,29 +634,29 @@ public final class HighScoreScreen extends Screen {
             // indexOf returns -1 when the last character does not belong to this key, for example
             // a blank slot, so c becomes 0 and the key's first letter is used. Pressing 2
             // repeatedly gives A, B, C, 2, A.
-            c = keypadLetters[i].indexOf(nameBuffer.charAt(nameBuffer.length() - 1));
+            c = keypadLetters[digit].indexOf(nameBuffer.charAt(nameBuffer.length() - 1));
             c++;
         }
-        if (c >= keypadLetters[i].length())
+        if (c >= keypadLetters[digit].length())
             c = 0; // wrap around
         // replace the last character, or append if the buffer is empty
         if (nameBuffer.length() > 0) {
-            nameBuffer.setCharAt(nameBuffer.length() - 1, keypadLetters[i].charAt(c));
+            nameBuffer.setCharAt(nameBuffer.length() - 1, keypadLetters[digit].charAt(c));
         } else {
-            nameBuffer.append(keypadLetters[i].charAt(c));
+            nameBuffer.append(keypadLetters[digit].charAt(c));
         }
         // remember time and key
         lastKeyTime = System.currentTimeMillis();
-        lastDigit = i;
+        lastDigit = digit;
     }
 
     /**
      * Bit (15 + j) stands for digit key j. The lowest set bit wins, and -1 is returned when no
      * digit bit is set.
      */
-    private static int keyDigit(int i) {
+    private static int keyDigit(int keys) {
         for (int j = 0; j <= 9; j++) {
-            if ((i & (1 << (j + 15))) != 0) {
+            if ((keys & (1 << (j + 15))) != 0) {
                 return j;
             }
         }
@@ -697,17 +697,17 @@ public final class HighScoreScreen extends Screen {
     private void drawScores(Graphics g) {
         // loop over the score entries
         int i = 0, y = 38;
-        boolean b = false;
+        boolean dotsDrawn = false;
         // draw background
         g.setColor(0x86bb71);
         g.fillRect(12, 34, 152, 139);
         for (i = 0; i < scores[0].length; i++) {
             // A single "..." row is inserted before the first entry whose rank is above 5.
-            if (scoreRanks[i] > 5 && !b) {
+            if (scoreRanks[i] > 5 && !dotsDrawn) {
                 drawText(1, "...", 88, y, Graphics.HCENTER | Graphics.VCENTER, g);
                 // don't draw this again
                 y += fontHeight(1);
-                b = true;
+                dotsDrawn = true;
             }
             // draw the rank
             drawText(1, String.valueOf(scoreRanks[i]), 40, y, Graphics.LEFT | Graphics.TOP, g);
@@ -740,20 +740,20 @@ public final class HighScoreScreen extends Screen {
         if (screenId == 2) MIDletController.getAudio().play(0);
     }
 
-    private void handleDialogKeys(int i) {
-        if ((i & 0x40) != 0) scrollDown();
-        else if ((i & 2) != 0) scrollUp();
+    private void handleDialogKeys(int keys) {
+        if ((keys & 0x40) != 0) scrollDown();
+        else if ((keys & 2) != 0) scrollUp();
     }
 
     private void scrollDown() {
-        boolean b = false;
+        boolean moved = false;
         if (screenId == 19 || screenId == 18 || screenId == 21) {
             // Text lists scroll one line per step, and the last line can be at most visibleCount
             // lines from the bottom.
             if (scrollOffset + 1 <= lines.length - visibleCount) {
                 scrollOffset++;
                 scrollStep++;
-                b = true;
+                moved = true;
             }
         } else if (screenId == 20) {
             // Item lists scroll two items per step. maxScroll = 2 steps gives offsets 0, 2 and 4,
@@ -761,10 +761,10 @@ public final class HighScoreScreen extends Screen {
             if (scrollStep < maxScroll) {
                 scrollOffset += 2;
                 scrollStep++;
-                b = true;
+                moved = true;
             }
         }
-        if (b) {
+        if (moved) {
             // move the scroll thumb
             scrollY = 62 + (scrollStep * (126 - scrollImage.getHeight())) / maxScroll;
             // limit scroll amount to the bottom of the drawable area
@@ -775,21 +775,21 @@ public final class HighScoreScreen extends Screen {
     }
 
     private void scrollUp() {
-        boolean b = false;
+        boolean moved = false;
         if (screenId == 19 || screenId == 18 || screenId == 21) {
             if (scrollOffset - 1 >= 0) {
                 scrollOffset--;
                 scrollStep--;
-                b = true;
+                moved = true;
             }
         } else if (screenId == 20) {
             if (scrollStep > 0) {
                 scrollOffset -= 2;
                 scrollStep--;
-                b = true;
+                moved = true;
             }
         }
-        if (b) {
+        if (moved) {
             // move the scroll thumb
             scrollY = 62 + (scrollStep * (126 - scrollImage.getHeight())) / maxScroll;
             // limit scroll amount to the top of the drawable area
@@ -800,24 +800,24 @@ public final class HighScoreScreen extends Screen {
     }
 
 
-    public final void setLines(String[] s) {
+    public final void setLines(String[] paragraphs) {
         // break down each paragraph into lines
         Vector v = new Vector();
-        int x = 0;
-        for (int j = 0; j < s.length; j++) {
+        int count = 0;
+        for (int j = 0; j < paragraphs.length; j++) {
             // The wrap width is the list width minus equal margins on both sides of the text
             // column at x=17: 137 - 2*6 = 125 px.
-            String[] lines2 = Screen.wrapText(1, s[j], listBounds[2] - 2 * (17 - listBounds[0]));
-            x += lines2.length;
-            v.addElement(lines2);
+            String[] wrapped = Screen.wrapText(1, paragraphs[j], listBounds[2] - 2 * (17 - listBounds[0]));
+            count += wrapped.length;
+            v.addElement(wrapped);
         }
         // All wrapped paragraphs are joined into one line array, so scrolling moves by lines and
         // not by paragraphs.
-        String[] result = new String[x];
+        String[] result = new String[count];
         for (int i = 0, n = 0; i < v.size(); i++) {
-            String[] lines2 = (String[]) v.elementAt(i);
-            System.arraycopy(lines2, 0, result, n, lines2.length);
-            n += lines2.length;
+            String[] wrapped = (String[]) v.elementAt(i);
+            System.arraycopy(wrapped, 0, result, n, wrapped.length);
+            n += wrapped.length;
         }
         lines = result;
     }
@@ -833,12 +833,12 @@ public final class HighScoreScreen extends Screen {
         return s;
     }
 
-    private void resetPaging(int j) {
+    private void resetPaging(int rows) {
         // reset offsets and step
         scrollOffset = 0;
         scrollStep = 0;
         // visibleCount here is a fixed row count and is not derived from the font height.
-        visibleCount = j;
+        visibleCount = rows;
         scrollY = 65;
         // for item
         if (screenId == 20) {
@@ -851,12 +851,12 @@ public final class HighScoreScreen extends Screen {
     }
 
     private int itemHeight(int i) {
-        int i1 = itemLines[i].length * fontHeight(1);
+        int height = itemLines[i].length * fontHeight(1);
         // An item is at least 16 px tall, the height of its bullet, even if it has a single short
         // line.
-        if (i1 < 16) {
+        if (height < 16) {
             return 16;
-        } else return i1;
+        } else return height;
     }
 
     private void loadItems() {
